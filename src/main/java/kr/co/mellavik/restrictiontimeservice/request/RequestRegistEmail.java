@@ -1,0 +1,81 @@
+package kr.co.mellavik.restrictiontimeservice.request;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+import kr.co.mellavik.restrictiontimeservice.R;
+import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RequestRegistEmail extends BaseRequest {
+
+	public RequestRegistEmail(Context c, String email, ResponseListner _responseListner) {
+		mContext = c;
+		responseListner = _responseListner;
+		requestRegistEmail(c, email);
+	}
+
+	private ResponseListner responseListner;
+
+	public interface ResponseListner {
+
+		void Success(JSONObject node);
+
+		void Fail(String message);
+
+	}
+
+	private Context mContext;
+
+	private void requestRegistEmail(Context c, String email) {
+
+		String host = "https://api.example:8192/OpenAPI/";
+		String commond = "Member/Update";
+
+		addParameter("MemberID", PreferUtil.getPreferences(mContext, "PREF_ID"));
+		addParameter("Email", email);
+		addParameter("ApplicationName", c.getString(R.string.app_name));
+
+		request(c, host, commond);
+	}
+
+	@Override
+	protected void onPostRequest(JSONObject node) {
+		if (responseListner != null) {
+			responseListner.Success(node);
+		}
+	}
+
+	@Override
+	protected void isNotSuccess(JSONObject node) {
+		super.isNotSuccess(node);
+		if (responseListner != null) {
+
+			try {
+				Locale sysLocale = mContext.getResources().getConfiguration().locale;
+
+				if (!sysLocale.getCountry().equals("KR")) {
+
+					responseListner.Fail(mContext.getString(R.string.network_error) + "\n ERROR CODE : "
+							+ node.getString("code"));
+				} else {
+					responseListner.Fail(node.getString(RESULT_JSON_KEY_SERVER_MSG));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	@Override
+	protected void isNullNode() {
+		super.isNullNode();
+		if (responseListner != null) {
+			responseListner.Fail(mContext.getString(R.string.network_error));
+		}
+	}
+}
