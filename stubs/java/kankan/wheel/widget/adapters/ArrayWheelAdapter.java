@@ -1,0 +1,26 @@
+// Small working replacement for the wheel widget's array adapter: holds the items the wheel shows.
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+public class ArrayWheelAdapter<T> {
+    private final T[] items;
+
+    public ArrayWheelAdapter(Context context, T[] items) {
+        this.items = items;
+    }
+
+    /** Number of items on the wheel. */
+    public int getItemsCount() {
+        return items == null ? 0 : items.length;
+    }
+
+    /** Text shown for the item at index, or null when out of range. */
+    public CharSequence getItemText(int index) {
+        if (index < 0 || index >= getItemsCount()) {
+            return null;
+        }
+        T item = items[index];
+        return item == null ? "" : item.toString();
+    }
+}
