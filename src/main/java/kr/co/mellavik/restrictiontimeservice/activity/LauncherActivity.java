@@ -115,6 +115,7 @@ public class LauncherActivity extends BaseActivity {
 			// A stored limit of 0 means no running time service, so there is nothing to bind.
 			if (0 != PreferUtil.getPreferenceslong(this, "PREF_LIMIT_TIME", 0)) {
 				Intent intent = new Intent("kr.co.mellavik.restrictiontimeservice.service.time");
+				intent.setPackage(getPackageName());
 				bindService(intent, connection, BIND_AUTO_CREATE);
 			}
 			// getActivity returns null until this point, and stays null when the launcher finished
@@ -150,6 +151,7 @@ public class LauncherActivity extends BaseActivity {
 
 					// 서비스에서 값을 받아준다.
 					Intent i = new Intent("kr.co.mellavik.restrictiontimeservice.service.time");
+					i.setPackage(getPackageName());
 					bindService(i, connection, BIND_AUTO_CREATE);
 				}
 				super.onNewIntent(intent);
