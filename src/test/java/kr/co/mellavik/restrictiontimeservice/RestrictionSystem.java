@@ -2,23 +2,18 @@ package kr.co.mellavik.restrictiontimeservice;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.mellavik.restrictiontimeservice.activity.AppChoiceActivity;
 import kr.co.mellavik.restrictiontimeservice.activity.LauncherActivity;
@@ -33,8 +28,18 @@ import kr.co.mellavik.restrictiontimeservice.service.ServiceTimeService;
  */
 public class RestrictionSystem {
 
-	/** Drops the app's singletons an earlier test left in this sandbox. */
+	/**
+	 * Drops the app's singletons an earlier test left in this sandbox, and stops the launcher's ad
+	 * timer, whose thread would otherwise close a later test's progress dialog.
+	 */
 	public static void reset() throws Exception {
+		if (LauncherActivity.launcherActivity != null) {
+			Field timer = LauncherActivity.class.getDeclaredField("mTimerAD");
+			timer.setAccessible(true);
+			if (timer.get(LauncherActivity.launcherActivity) != null) {
+				((java.util.Timer) timer.get(LauncherActivity.launcherActivity)).cancel();
+			}
+		}
 		for (Class<?> c : new Class<?>[] {DBManager.class, MellavikDBAdapter.class}) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
@@ -96,18 +101,5 @@ public class RestrictionSystem {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The newest alert's message (the app's alerts show it in tv_msg). */
-	public static String alertText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d.findViewById(R.id.tv_msg);
-		return d.isShowing() && t != null ? t.getText().toString() : null;
-	}
-
-	/** Taps the newest alert's button. */
-	public static void tapAlert() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 }

@@ -1,12 +1,12 @@
 package kr.co.mellavik.restrictiontimeservice.activity;
 
-import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.alertText;
+import static kr.co.mellavik.restrictiontimeservice.AccountSteps.alert;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.choose;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.idle;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.install;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.pm;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.preferHome;
-import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.tapAlert;
+import static kr.co.mellavik.restrictiontimeservice.AccountSteps.tapAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class RestrictionLauncherTest {
 	private final ComponentName launcherName = new ComponentName(app, LauncherActivity.class);
 
 	@Before
+	@After
 	public void setUp() throws Exception {
 		RestrictionSystem.reset();
 	}
@@ -59,11 +61,11 @@ public class RestrictionLauncherTest {
 		assertTrue(PreferUtil.getPreferencesBoolean(app, "PREF_ALWAYS_IS_NOT"));
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals(app.getString(R.string.main_always), alertText());
+		assertEquals(app.getString(R.string.main_always), alert());
 		tapAlert();
 		assertFalse(PreferUtil.getPreferencesBoolean(app, "PREF_ALWAYS_IS_NOT"));
 		main.pause().resume();
-		assertNull(alertText());
+		assertNull(alert());
 	}
 
 	@Test
@@ -115,7 +117,7 @@ public class RestrictionLauncherTest {
 	public void withoutPinTheLauncherTurnsItselfOff() {
 		preferHome(launcherName);
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		assertEquals(app.getString(R.string.main_pw_error), alertText());
+		assertEquals(app.getString(R.string.main_pw_error), alert());
 		tapAlert();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm().getComponentEnabledSetting(launcherName));
 		assertTrue(launcher.isFinishing());

@@ -1,11 +1,11 @@
 package kr.co.mellavik.restrictiontimeservice.activity;
 
-import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.alertText;
+import static kr.co.mellavik.restrictiontimeservice.AccountSteps.alert;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.idle;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.install;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.pm;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.preferHome;
-import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.tapAlert;
+import static kr.co.mellavik.restrictiontimeservice.AccountSteps.tapAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class RestrictionMainTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
+	@After
 	public void setUp() throws Exception {
 		RestrictionSystem.reset();
 	}
@@ -102,7 +104,7 @@ public class RestrictionMainTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(app).clearNextStartedActivities();
 		a.findViewById(R.id.mLinearLayoutStart).performClick();
-		assertEquals(app.getString(R.string.setting_pw), alertText());
+		assertEquals(app.getString(R.string.setting_pw), alert());
 		tapAlert();
 		Intent pin = shadowOf(app).getNextStartedActivity();
 		assertEquals(SecurityActivity.class.getName(), pin.getComponent().getClassName());

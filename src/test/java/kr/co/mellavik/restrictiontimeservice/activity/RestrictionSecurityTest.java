@@ -1,10 +1,10 @@
 package kr.co.mellavik.restrictiontimeservice.activity;
 
-import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.alertText;
+import static kr.co.mellavik.restrictiontimeservice.AccountSteps.alert;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.idle;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.pm;
 import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.preferHome;
-import static kr.co.mellavik.restrictiontimeservice.RestrictionSystem.tapAlert;
+import static kr.co.mellavik.restrictiontimeservice.AccountSteps.tapAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,10 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import kr.co.mellavik.restrictiontimeservice.AccountSteps;
 import kr.co.mellavik.restrictiontimeservice.ApiServerRule;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.RestrictionSystem;
-import kr.co.mellavik.restrictiontimeservice.request.RequestJoin;
 import kr.co.mellavik.restrictiontimeservice.service.AppControlService;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
@@ -52,6 +52,7 @@ public class RestrictionSecurityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
+	@After
 	public void setUp() throws Exception {
 		RestrictionSystem.reset();
 	}
@@ -78,13 +79,13 @@ public class RestrictionSecurityTest {
 		type(a, "1234");
 		assertEquals(app.getString(R.string.security_setting_phase2), ment(a));
 		type(a, "5678");
-		assertEquals(app.getString(R.string.security_pw_not_match), alertText());
+		assertEquals(app.getString(R.string.security_pw_not_match), alert());
 		tapAlert();
 		assertEquals(app.getString(R.string.security_setting_phase1), ment(a));
 
 		type(a, "2580");
 		type(a, "2580");
-		assertEquals(app.getString(R.string.security_pw_complete), alertText());
+		assertEquals(app.getString(R.string.security_pw_complete), alert());
 		tapAlert();
 		assertEquals("2580", PreferUtil.getPreferences(app, "PREF_APP_PW"));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -129,16 +130,7 @@ public class RestrictionSecurityTest {
 	public void forgotPinShowsItAfterTheAccountCheck() throws Exception {
 		PreferUtil.setPreferences(app, "PREF_APP_PW", "4321");
 		final SecurityActivity a = open(SecurityActivity.FROM_LAUNCHER);
-		final JSONObject[] joined = new JSONObject[1];
-		new RequestJoin(a, "pinowner", "secret12", new RequestJoin.ResponseListner() {
-			public void Success(JSONObject node) {
-				joined[0] = node;
-			}
-
-			public void Fail(String message) {
-			}
-		});
-		ApiServerRule.idleUntil(() -> joined[0] != null);
+		AccountSteps.member(a, "pinowner", "secret12");
 
 		a.findViewById(R.id.mImageViewAllCancel).performClick();
 		idle();
@@ -146,7 +138,7 @@ public class RestrictionSecurityTest {
 		((EditText) popup.findViewById(R.id.editTextEmail)).setText("pinowner");
 		((EditText) popup.findViewById(R.id.editTextCode)).setText("secret12");
 		popup.findViewById(R.id.mButtonOK).performClick();
-		ApiServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != popup && alertText() != null);
-		assertEquals(app.getString(R.string.dialog_find_pw01) + "4321" + app.getString(R.string.dialog_find_pw02), alertText());
+		ApiServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != popup && alert() != null);
+		assertEquals(app.getString(R.string.dialog_find_pw01) + "4321" + app.getString(R.string.dialog_find_pw02), alert());
 	}
 }
