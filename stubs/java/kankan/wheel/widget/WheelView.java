@@ -43,20 +43,12 @@ public class WheelView extends FrameLayout {
 
     /** Shows the adapter's items; the selection goes back to the first item. */
     public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
-        int count = adapter == null ? 0 : adapter.getItemsCount();
-        String[] labels;
-        if (count == 0) {
-            labels = new String[] {""};
-        } else {
-            labels = new String[count];
-            for (int i = 0; i < count; i++) {
-                CharSequence text = adapter.getItemText(i);
-                labels[i] = text == null ? "" : text.toString();
-            }
+        String[] labels = new String[adapter.getItemsCount()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = adapter.getItemText(i).toString();
         }
         // Clear the old labels first so the range and the labels never disagree.
         picker.setDisplayedValues(null);
-        picker.setMinValue(0);
         picker.setMaxValue(labels.length - 1);
         picker.setDisplayedValues(labels);
         picker.setValue(0);

@@ -12,15 +12,11 @@ public class ArrayWheelAdapter<T> {
 
     /** Number of items on the wheel. */
     public int getItemsCount() {
-        return items == null ? 0 : items.length;
+        return items.length;
     }
 
-    /** Text shown for the item at index, or null when out of range. */
+    /** Text shown for the item at index. */
     public CharSequence getItemText(int index) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
-        T item = items[index];
-        return item == null ? "" : item.toString();
+        return items[index].toString();
     }
 }
