@@ -1,8 +1,11 @@
 package kr.co.mellavik.restrictiontimeservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.List;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 
@@ -22,8 +26,14 @@ public class GCMIntentServiceTest {
 		CLog.Debug = false;
 	}
 
+	// Sends the broadcast as the push service does; the test then runs the service the receiver started.
 	private String deliver(Intent intent, String tag) throws Exception {
-		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(intent.addCategory(app.getPackageName()).setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 		ApiServerRule.idleUntil(() -> !ShadowLog.getLogsForTag(tag).isEmpty());
 		List<LogItem> logs = ShadowLog.getLogsForTag(tag);
 		return logs.get(logs.size() - 1).msg;
