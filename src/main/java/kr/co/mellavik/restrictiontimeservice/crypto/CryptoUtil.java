@@ -184,7 +184,7 @@ public class CryptoUtil
     String decryptedValue = null;
     try
     {
-      final byte[] decryptedText = mDcipher.doFinal(hexToByte(cryptedString));
+      final byte[] decryptedText = mDcipher.doFinal(covertByte(cryptedString));
       decryptedValue = new String(decryptedText, "UTF-8");
     }
     catch(Exception e)

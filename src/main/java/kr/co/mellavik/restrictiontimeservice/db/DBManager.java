@@ -77,6 +77,7 @@ public class DBManager
             array.add(object);
         }
 
+        cursor.close();
         conn.close();
         return array;
     }

@@ -67,6 +67,9 @@ public class ElementNode implements Serializable {
 
 			elementNode = elementNode.getChildElementNodeByName(pathArray[i]);
 		}
+		if ( elementNode == null ){
+			return null;
+		}
 		return elementNode.parent.child;
 	}
 	

@@ -35,7 +35,6 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Static helpers that POST form parameters and parse the reply as JSON or XML.
@@ -171,8 +170,8 @@ public class HttpCommon {
 		JSONObject json = null;
 
 		try {
-			// The cast requires a JSON object at top level. A parse error leaves json null.
-			json = (JSONObject) new JSONTokener(sb.toString()).nextValue();
+			// Anything but a JSON object at top level, or a parse error, leaves json null.
+			json = new JSONObject(sb.toString());
 		} catch (JSONException e) {
 			CLog.err(e);
 		}
@@ -190,7 +189,7 @@ public class HttpCommon {
 	 */
 	public static final JSONObject connectJSONPost( String urlStr, ArrayList<HttpParameters> parameters ){
 
-		HttpClient httpClient;
+		HttpClient httpClient = null;
 		HttpPost post;
 
 		try {
@@ -228,14 +227,10 @@ public class HttpCommon {
 				JSONObject jObject = null;
 
 				try {
-					jObject = (JSONObject) new JSONTokener(result).nextValue() ;
+					jObject = new JSONObject(result);
 				} catch (JSONException e) {
 					CLog.err(e);
 				}
-
-				// The client is created per call, so its connection manager is shut down once the
-				// body has been read.
-				httpClient.getConnectionManager().shutdown();
 
 				inputStream.close();
 
@@ -246,6 +241,10 @@ public class HttpCommon {
 
 		} catch (IOException e) {
 			CLog.err(e);
+		} finally {
+			// The client is created per call, so its connection manager is shut down on every
+			// path, once the body has been read or the request has failed.
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		// Reached when the reply has no entity or an IO error occurs.
 		return null;
@@ -261,7 +260,7 @@ public class HttpCommon {
 	 */
 	public static final String connectXMLPost( String urlStr, ArrayList<HttpParameters> parameters ){
 
-		HttpClient httpClient;
+		HttpClient httpClient = null;
 		HttpPost post;
 
 		try {
@@ -293,8 +292,6 @@ public class HttpCommon {
 
 				CLog.e("server echo", result);
 
-				httpClient.getConnectionManager().shutdown();
-
 				inputStream.close();
 
 				return result;
@@ -303,6 +300,8 @@ public class HttpCommon {
 			CLog.err(e);
 		} catch (IOException e) {
 			CLog.err(e);
+		} finally {
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

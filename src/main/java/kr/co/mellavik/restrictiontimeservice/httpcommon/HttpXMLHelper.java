@@ -86,7 +86,7 @@ public class HttpXMLHelper {
 	 */
 	public InputStream excutePost () throws HttpException, NetworkException{
 
-		DefaultHttpClient client;
+		DefaultHttpClient client = null;
 		HttpPost post;
 		try{
 			client = new DefaultHttpClient();
@@ -111,7 +111,6 @@ public class HttpXMLHelper {
 
 
 			client.execute(post, mResponseHandler);
-			client.getConnectionManager().shutdown();
 
 		}catch(Exception e){
 			CLog.err(e);
@@ -127,6 +126,9 @@ public class HttpXMLHelper {
 			} catch (IOException e1) {
 				CLog.err(e1);
 			}
+		}finally{
+			// Shut down on failure too, so no connection stays open.
+			if ( client != null ) client.getConnectionManager().shutdown();
 		}
 
 

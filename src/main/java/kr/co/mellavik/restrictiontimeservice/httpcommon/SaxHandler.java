@@ -32,7 +32,11 @@ class SaxHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 
 		// Text can arrive in several chunks, so it is accumulated and value is rewritten each
-		// time. The buffer is cleared at the next start tag.
+		// time. The buffer is cleared at the next start tag. Text after an end tag, such as the
+		// indentation between elements, belongs to no element's value.
+		if ( preInfo == END_ELEMENT ){
+			return;
+		}
 		sbValue.append(String.copyValueOf(ch, start, length));
 		element.value = sbValue.toString();
 	}

@@ -51,9 +51,10 @@ public class AppControlService extends Service {
         CLog.e("APP_SERVICE_CREATE");
 
 
-        timer = new Timer();
-        // A TimerTask can be scheduled only once. On a repeated start command, the reused task
-        // makes schedule throw IllegalStateException, which is caught below.
+        if (timer == null) timer = new Timer();
+        // A TimerTask can be scheduled only once. On a repeated start command, the running timer
+        // is kept and the reused task makes schedule throw IllegalStateException, which is caught
+        // below, while the first schedule goes on.
         if (task == null) task = new TimerTask() {
             ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
             @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.CountDownTimer;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import kr.co.mellavik.restrictiontimeservice.CLog;
 import kr.co.mellavik.restrictiontimeservice.activity.SecurityActivity;
@@ -19,6 +20,7 @@ public class ServiceTimeService extends Service {
     private ICallback mCallback;
     private CountDownTimer mCountDownTimer;
     private long mRemainingTime;
+    private long mEndTime;
     private boolean isBinding;
 
     @Override
@@ -29,9 +31,10 @@ public class ServiceTimeService extends Service {
         // but the binder is still returned.
         mRemainingTime = PreferUtil.getPreferenceslong(this, "PREF_LIMIT_TIME", 0);
         if (mRemainingTime != 0) {
-            // Each 60000 ms tick persists the remaining time, so a later bind resumes from the
-            // last tick. For example, unbinding at 250000 ms after ticks at 300000 and 240000 does
-            // not lose time, because 240000 is already stored.
+            // Each 60000 ms tick persists the remaining time, and unbinding stores the time left at
+            // that moment, so a later bind resumes from there. For example, unbinding at 250000 ms
+            // after the tick at 300000 stores 250000.
+            mEndTime = SystemClock.elapsedRealtime() + mRemainingTime;
             mCountDownTimer = new CountDownTimer(mRemainingTime, 60000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -60,9 +63,11 @@ public class ServiceTimeService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         isBinding = false;
-        // Unbinding stops the countdown. The value from the last tick stays stored.
-        if (null != mCountDownTimer)
+        // Unbinding stops the countdown and stores the time left, down to the millisecond.
+        if (null != mCountDownTimer) {
             mCountDownTimer.cancel();
+            PreferUtil.setPreferenceslong(this, "PREF_LIMIT_TIME", Math.max(0, mEndTime - SystemClock.elapsedRealtime()));
+        }
 
         CLog.e("TIME_SERVICE_UNBIND");
         return super.onUnbind(intent);

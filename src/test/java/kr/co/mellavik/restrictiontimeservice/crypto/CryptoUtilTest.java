@@ -25,7 +25,7 @@ public class CryptoUtilTest {
 			assertTrue(crypto.init());
 			encrypted[i] = crypto.encrypt(text);
 			assertEquals(text, crypto.decrypt(CryptoUtil.covertByte(encrypted[i])));
-			assertEquals(text, crypto.decrypt(CryptoUtil.byteToHex(CryptoUtil.covertByte(encrypted[i]))));
+			assertEquals(text, crypto.decrypt(encrypted[i]));
 
 			ByteArrayOutputStream sealed = new ByteArrayOutputStream();
 			crypto.encrypt(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), sealed);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.RestrictionSystem;
@@ -57,5 +58,14 @@ public class RestrictionTimeServiceTest {
 		assertEquals(SecurityActivity.class.getName(), pin.getComponent().getClassName());
 		assertEquals(SecurityActivity.FROM_LAUNCHER, pin.getIntExtra("from", 0));
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void unbindingMidMinuteKeepsTheTimeUsed() {
+		PreferUtil.setPreferenceslong(app, "PREF_LIMIT_TIME", 150000);
+		ServiceController<ServiceTimeService> service = Robolectric.buildService(ServiceTimeService.class).create().bind();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		service.unbind();
+		assertEquals(120000, PreferUtil.getPreferenceslong(app, "PREF_LIMIT_TIME", 0), 100);
 	}
 }
