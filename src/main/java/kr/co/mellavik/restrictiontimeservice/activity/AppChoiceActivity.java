@@ -277,9 +277,9 @@ public class AppChoiceActivity extends BaseActivity {
 
 		for (ResolveInfo ri : list) {
 			String name = ri.activityInfo.name;
-			// The checks use the package name and the activity class name, not the label. Anything
-			// containing "restrictiontimeservice" excludes this app's own activities.
-			if (ri.activityInfo.packageName.contains("settings") || name.replace(" ", "").contains("작업관리자") || name.contains("restrictiontimeservice")) {
+			// The checks use the package name, the label (task managers) and the activity class name.
+			// Anything containing "restrictiontimeservice" excludes this app's own activities.
+			if (ri.activityInfo.packageName.contains("settings") || ri.loadLabel(pm).toString().replace(" ", "").contains("작업관리자") || name.contains("restrictiontimeservice")) {
 				continue;
 			}
 

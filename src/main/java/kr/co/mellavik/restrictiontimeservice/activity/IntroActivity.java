@@ -44,12 +44,13 @@ public class IntroActivity extends BaseActivity {
 		// while the change applies, and this runs on every intro start.
 		pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
-		// The notice request waits 2000 ms, so the intro screen shows for at least that long.
+		// The notice request waits 2000 ms, so the intro screen shows for at least that long. It is
+		// not sent once the user has left the intro with Back.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				requestNotice();
+				if (!isFinishing()) requestNotice();
 			}
 		},2000);
 	}

@@ -94,16 +94,17 @@ public class JoinActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (!ValidUtil.isEditTextEmpty(mEditTextViewID)) {
-				new RequestCheckID(JoinActivity.this, mEditTextViewID.getText().toString(),
+				final String checkedID = mEditTextViewID.getText().toString();
+				new RequestCheckID(JoinActivity.this, checkedID,
 						new RequestCheckID.ResponseListner() {
 							@Override
 							public void Success(JSONObject node) {
 								// 가입 가능한 아이디.
 								Toast.makeText(JoinActivity.this, getString(R.string.join_enable_id), Toast.LENGTH_SHORT).show();
-								// Records the field text at the moment the check succeeds.
-								// checkParams rejects joining unless the field still equals this
-								// value, so editing the ID after the check forces a new check.
-								confirmID = mEditTextViewID.getText().toString();
+								// Records the ID that was sent for the check. checkParams rejects
+								// joining unless the field still equals this value, so editing
+								// the ID after the check forces a new check.
+								confirmID = checkedID;
 							}
 							
 							@Override
@@ -129,13 +130,14 @@ public class JoinActivity extends BaseActivity {
 				Utils.hideSoftKeyboard(getCurrentFocus());
 				
 				Locale sysLocale = getResources().getConfiguration().locale;
-				// The terms popup appears only when the device locale's country is "KR". Every
-				// other locale goes straight to the join request.
+				// The terms popup appears only when the device locale's country is "KR", and the
+				// join request follows only when the user agrees. Every other locale goes straight
+				// to the join request.
 				if(sysLocale.getCountry().equals("KR")) {
 					PopupTerms.showDialogTerms(JoinActivity.this, true, new PopupTerms.OnPopupCloseListener() {
 						@Override
 						public void OnClose(boolean ok) {
-							requestJoin(); // 회원가입 요청.
+							if (ok) requestJoin(); // 회원가입 요청.
 						}
 					});
 				} else {
@@ -172,10 +174,10 @@ public class JoinActivity extends BaseActivity {
 						PopupDialog.showAlert(JoinActivity.this, getString(R.string.title_join), getString(R.string.join_complete), new PopupDialog.OnPopupCloseListener() {
 							@Override
 							public void OnClose(int index) {
-								// Needs LoginActivity to have been created in this process, since
-								// its onCreate sets this static field. Finishing it keeps the
+								// LoginActivity's onCreate sets this static field; it is null when
+								// the process was recreated without it. Finishing it keeps the
 								// login screen out of the back stack.
-								LoginActivity.loginActivity.finish();
+								if (LoginActivity.loginActivity != null) LoginActivity.loginActivity.finish();
 								
 								// 회원가입 후 데이터 입력으로
 								Intent intent = new Intent(JoinActivity.this, SecurityActivity.class);

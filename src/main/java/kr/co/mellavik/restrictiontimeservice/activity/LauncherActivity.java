@@ -58,6 +58,20 @@ public class LauncherActivity extends BaseActivity {
 	private Timer mTimerAD; 
 	private int mTimeCheck;
 	private boolean mFlagAD = false;
+	// The timer polls on its own thread; the dialog and the ad are touched on the main thread.
+	private Runnable mDismissProgress = new Runnable() {
+		@Override
+		public void run() {
+			PopupDialog.dismissProgress();
+		}
+	};
+	private Runnable mShowAD = new Runnable() {
+		@Override
+		public void run() {
+			PopupDialog.dismissProgress();
+			interstitialAd.show();
+		}
+	};
 	// 전면광고가 준비될 때까지 주기적으로 확인하고, 세 번째 확인에서 대기를 끝낸다.
 	private TimerTask timerTask = new TimerTask()
 	{
@@ -69,7 +83,7 @@ public class LauncherActivity extends BaseActivity {
 			// ready.
 			if(mTimeCheck == 2)
 			{
-				PopupDialog.dismissProgress();
+				runOnUiThread(mDismissProgress);
 				// Once mFlagAD is true, onResume never schedules timerTask again. A TimerTask can
 				// be scheduled only once, and a second schedule throws IllegalStateException.
 				mFlagAD = true;
@@ -78,8 +92,7 @@ public class LauncherActivity extends BaseActivity {
 				return;
 			}
 			if (interstitialAd.isReady()) {
-				PopupDialog.dismissProgress();
-				interstitialAd.show();  
+				runOnUiThread(mShowAD);
 				mFlagAD = true;
 				mTimerAD.cancel();
 				mTimerAD = null;	   
@@ -266,6 +279,8 @@ public class LauncherActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		try {
+			// The ad timer is released with the screen.
+			if (mTimerAD != null) mTimerAD.cancel();
 			// Unbinding a connection that is not bound throws IllegalArgumentException. The check
 			// and the catch guard against that.
 			if (mServiceTimeService != null && mServiceTimeService.isBinding()) {

@@ -57,6 +57,8 @@ public class MainActivity extends BaseActivity {
 
     //Text
     private TextView textViewLimitTime;
+    // The limit the wheel shows, in milliseconds.
+    private long mLimitTime;
 
     //Flag
     private boolean mFlagBackKeyPressed;
@@ -234,7 +236,8 @@ public class MainActivity extends BaseActivity {
                 textViewLimitTime.setText(items[newValue] + getString(R.string.main_min));
                 // Minutes to milliseconds: "30" gives 30 * 60000 = 1,800,000. The largest value,
                 // 240 * 60000 = 14,400,000, fits in an int.
-                PreferUtil.setPreferenceslong(MainActivity.this, "PREF_LIMIT_TIME", Integer.parseInt(items[newValue]) * 60000);
+                mLimitTime = Integer.parseInt(items[newValue]) * 60000;
+                PreferUtil.setPreferenceslong(MainActivity.this, "PREF_LIMIT_TIME", mLimitTime);
 
             }
         });
@@ -251,7 +254,8 @@ public class MainActivity extends BaseActivity {
         }
 
         //Text
-        PreferUtil.setPreferenceslong(MainActivity.this, "PREF_LIMIT_TIME", 600000);
+        mLimitTime = 600000;
+        PreferUtil.setPreferenceslong(MainActivity.this, "PREF_LIMIT_TIME", mLimitTime);
         textViewLimitTime.setText("10" + getString(R.string.main_min));
 
         //ImageView
@@ -297,10 +301,9 @@ public class MainActivity extends BaseActivity {
             } else {
 
                 // Add 10 seconds to the limit time
-                long limitTime = PreferUtil.getPreferenceslong(MainActivity.this, "PREF_LIMIT_TIME", 0);
-                // Each Start tap adds 10 s to the stored limit. A 10-minute limit becomes 610000
-                // ms, and repeated taps keep adding until the wheel or onCreate resets it.
-                PreferUtil.setPreferenceslong(MainActivity.mainActivity, "PREF_LIMIT_TIME", limitTime + 10000);
+                // The stored limit is the wheel's time plus 10 s. A 10-minute limit becomes 610000
+                // ms, however often Start is tapped.
+                PreferUtil.setPreferenceslong(MainActivity.mainActivity, "PREF_LIMIT_TIME", mLimitTime + 10000);
 
                 // Once PREF_GUIDE_FLAG is set, the guide screen is skipped. SelectActivity is
                 // opened without history, so Back never returns to it.

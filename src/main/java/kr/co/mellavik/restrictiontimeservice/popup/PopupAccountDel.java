@@ -119,7 +119,8 @@ public class PopupAccountDel extends AlertDialog{
 						// 계정이 삭제되었므로 모든 preference로 부터 정보를 지운다.
 						PreferUtil.clearPreferences(mContext);
 						PreferUtil.setPreferences(mContext, "PREF_ID_TOKEN", "");
-		            	MainActivity.mainActivity.finish();
+						if(closeListener != null) closeListener.OnClose(true);
+		            	if(MainActivity.mainActivity != null) MainActivity.mainActivity.finish();
 		            	android.os.Process.killProcess(android.os.Process.myPid());
 						((Activity) mContext).finish();
 					}

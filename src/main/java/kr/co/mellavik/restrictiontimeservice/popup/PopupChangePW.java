@@ -117,6 +117,7 @@ public class PopupChangePW extends AlertDialog{
 						mContext.getString(R.string.dialog_changed_pw), new PopupDialog.OnPopupCloseListener() {
 							@Override
 							public void OnClose(int index) {
+								if(closeListener != null) closeListener.OnClose(true);
 								dismiss();
 							}
 						});

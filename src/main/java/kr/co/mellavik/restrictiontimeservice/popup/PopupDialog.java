@@ -548,9 +548,9 @@ public class PopupDialog implements DialogInterface.OnClickListener, DialogInter
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // Without a listener, taps are ignored. List dialogs still close because AlertDialog
-        // dismisses them.
-        if (closeListener == null) return;
+        // Without a listener, taps are not reported. List dialogs still close because AlertDialog
+        // dismisses them, and a radio list is dismissed below.
+        if (closeListener == null && type != PopupDialog.TYPE_RADIO) return;
         switch (type)
         {
             case PopupDialog.TYPE_ALERT:
@@ -567,7 +567,7 @@ public class PopupDialog implements DialogInterface.OnClickListener, DialogInter
                 closeListener.OnClose(which);
                 break;
             case PopupDialog.TYPE_RADIO:
-                closeListener.OnClose(which);
+                if (closeListener != null) closeListener.OnClose(which);
                 // Needed because single-choice lists stay open after a tap.
                 dialog.dismiss();
                 break;

@@ -150,13 +150,13 @@ public class PopupEmail extends AlertDialog
 				Utils.hideSoftKeyboard(v);
 				if(!checkParam(editTextEmail)) return;	
 				
-				// Stored before the format check, so a rejected address still replaces mEmail.
-				mEmail = editTextEmail.getText().toString();
-				if(!ValidUtil.checkParameter("email", mEmail))
+				// Stored after the format check, so a rejected address leaves mEmail as it was.
+				if(!ValidUtil.checkParameter("email", editTextEmail.getText().toString()))
 				{
 					PopupDialog.showAlert((Activity) mContext, mContext.getString(R.string.title_setting), mContext.getString(R.string.join_error_empty_value), null);
 					return;
 				}
+				mEmail = editTextEmail.getText().toString();
 				sendEmail(mEmail);
 			}
 		});

@@ -79,7 +79,7 @@ public class PopupTerms extends AlertDialog {
       @Override
       public void onClick(View v) {
         if (closeListener != null) {
-          closeListener.OnClose(true);
+          closeListener.OnClose(false);
         }
         dismiss();
       }

@@ -35,4 +35,13 @@ public class AccountIntroOfflineTest {
 		assertTrue(intro.isFinishing());
 		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
+
+	@Test
+	public void backDuringTheIntroSendsNothing() throws Exception {
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		intro.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AccountSteps.answered();
+		assertNull(alert());
+	}
 }

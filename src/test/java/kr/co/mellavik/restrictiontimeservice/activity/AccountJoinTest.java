@@ -6,6 +6,7 @@ import static kr.co.mellavik.restrictiontimeservice.AccountSteps.tapAlert;
 import static kr.co.mellavik.restrictiontimeservice.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,8 +112,26 @@ public class AccountJoinTest {
 		joinWith("abc123", "abc123");
 		PopupTerms terms = (PopupTerms) ShadowDialog.getLatestDialog();
 		assertTrue(terms.isShowing());
+		terms.findViewById(R.id.imageViewClose).performClick();
+		answered();
+		assertNull(alert());
+		assertEquals("", PreferUtil.getPreferences(join, "PREF_ID"));
+
+		joinWith("abc123", "abc123");
+		terms = (PopupTerms) ShadowDialog.getLatestDialog();
 		terms.findViewById(R.id.mButtonOK).performClick();
 		answered();
 		assertPinSetupFollows();
+	}
+
+	@Test
+	public void signUpWithoutTheLoginScreenStillOpensPinSetup() throws Exception {
+		open();
+		LoginActivity.loginActivity = null; // the process was recreated on the sign-up screen
+		checkId("join4");
+		joinWith("abc123", "abc123");
+		tapAlert();
+		assertEquals(SecurityActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(join.isFinishing());
 	}
 }
