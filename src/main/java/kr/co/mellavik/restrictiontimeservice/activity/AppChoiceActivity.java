@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.adapter.AppChoiceListAdapter;
 import kr.co.mellavik.restrictiontimeservice.adapter.AppChoiceViewPagerAdapter;
@@ -111,8 +112,8 @@ public class AppChoiceActivity extends BaseActivity {
 		new GetAppListAsync().execute();
 
 		// Show the help screen once on first use
-		if(!PreferUtil.getPreferencesBoolean(this,"PREF_FIRST_INSTALL_02")) {
-			PreferUtil.setPreferencesBoolean(this,"PREF_FIRST_INSTALL_02",true);
+		if(!PreferUtil.getPreferencesBoolean(this,Constants.PREF_FIRST_INSTALL_02)) {
+			PreferUtil.setPreferencesBoolean(this,Constants.PREF_FIRST_INSTALL_02,true);
 			Intent it = new Intent(this,HelpActivity.class);
 			it.putExtra("type",HelpActivity.FROM_CHOICE);
 			startActivity(it);

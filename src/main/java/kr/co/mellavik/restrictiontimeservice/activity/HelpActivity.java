@@ -30,18 +30,17 @@ public class HelpActivity extends BaseActivity {
 	private void setComponent() {
 		ArrayList<Integer> imageList = new ArrayList<Integer>();
 
-		// A missing extra falls back to FROM_MAIN. The case values equal the FROM_* constants, and
-		// any other value leaves the list empty.
+		// A missing extra falls back to FROM_MAIN, and any other value leaves the list empty.
 		int type = getIntent().getIntExtra("type", FROM_MAIN);
 		switch (type) {
-			case 1:
+			case FROM_MAIN:
 				imageList.add(R.drawable.guide_main);
 				break;
-			case 2:
+			case FROM_CHOICE:
 				imageList.add(R.drawable.guide_setting);
 				break;
 			// FROM_SETTING shows both guides, with the main guide first.
-			case 3:
+			case FROM_SETTING:
 				imageList.add(R.drawable.guide_main);
 				imageList.add(R.drawable.guide_setting);
 				break;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
 import kr.co.mellavik.restrictiontimeservice.CLog;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupDialog;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupNotice;
@@ -102,10 +103,10 @@ public class IntroActivity extends BaseActivity {
 						} else {
 							// The notice and server version are saved only when the version check
 							// passes.
-							PreferUtil.setPreferences(IntroActivity.this, "PREF_NOTICE", notice);
-							PreferUtil.setPreferences(IntroActivity.this, "PREF_SERVER_VERSION", node.getString("version"));
+							PreferUtil.setPreferences(IntroActivity.this, Constants.PREF_NOTICE, notice);
+							PreferUtil.setPreferences(IntroActivity.this, Constants.PREF_SERVER_VERSION, node.getString("version"));
 							
-							String noticeId = PreferUtil.getPreferences(IntroActivity.this, "PREF_NOTICE_ID");
+							String noticeId = PreferUtil.getPreferences(IntroActivity.this, Constants.PREF_NOTICE_ID);
 							// The popup appears only for a noticeSeq that differs from the saved
 							// one and has a non-empty description.
 							if(!noticeId.equals(node.getString("noticeSeq"))) {
@@ -117,12 +118,12 @@ public class IntroActivity extends BaseActivity {
 											// Type "2" ends the intro without logging in.
 											// Otherwise the notice id is saved only on ok, so a
 											// dismissed notice shows again on the next launch.
-											if(type.equals("2")) {
+											if(type.equals(Constants.NOTICE_TYPE_WARNING)) {
 												finish();
 											} else {
 												if(ok) {
 													try {
-														PreferUtil.setPreferences(IntroActivity.this, "PREF_NOTICE_ID", node.getString("noticeSeq"));
+														PreferUtil.setPreferences(IntroActivity.this, Constants.PREF_NOTICE_ID, node.getString("noticeSeq"));
 													} catch (JSONException e) {
 														CLog.err(e);
 													}
@@ -164,7 +165,7 @@ public class IntroActivity extends BaseActivity {
 	
 	private void loginProcess() {
 		// An empty saved token leads to the login screen; any other value tries token login.
-		if(StringHandler.isEmpty(PreferUtil.getPreferences(IntroActivity.this,"PREF_ID_TOKEN"))) {
+		if(StringHandler.isEmpty(PreferUtil.getPreferences(IntroActivity.this,Constants.PREF_ID_TOKEN))) {
 			Intent intent = new Intent(IntroActivity.this,LoginActivity.class);
 			// finish() removes the intro so Back does not return to it.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -176,16 +177,16 @@ public class IntroActivity extends BaseActivity {
 	}
 	
 	private void autoLogin() {
-		new RequestTokenLogin(IntroActivity.this, PreferUtil.getPreferences(IntroActivity.this,"PREF_ID_TOKEN"), new RequestTokenLogin.ResponseListner() {
+		new RequestTokenLogin(IntroActivity.this, PreferUtil.getPreferences(IntroActivity.this,Constants.PREF_ID_TOKEN), new RequestTokenLogin.ResponseListner() {
 					
 					@Override
 					public void Success(JSONObject node) {
 						// A missing key stops the remaining saves, but MainActivity still opens.
 						try {
-							PreferUtil.setPreferences(IntroActivity.this, "PREF_RUBY", node.getString("ruby"));
-							PreferUtil.setPreferences(IntroActivity.this, "PREF_ID", node.getString("memberID"));
-							PreferUtil.setPreferences(IntroActivity.this, "PREF_ID_TOKEN", node.getString("tokenID"));
-							PreferUtil.setPreferences(IntroActivity.this, "PREF_SEED", node.getString("seed"));
+							PreferUtil.setPreferences(IntroActivity.this, Constants.PREF_RUBY, node.getString("ruby"));
+							PreferUtil.setPreferences(IntroActivity.this, Constants.PREF_ID, node.getString("memberID"));
+							PreferUtil.setPreferences(IntroActivity.this, Constants.PREF_ID_TOKEN, node.getString("tokenID"));
+							PreferUtil.setPreferences(IntroActivity.this, Constants.PREF_SEED, node.getString("seed"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -199,7 +200,7 @@ public class IntroActivity extends BaseActivity {
 					@Override
 					public void Fail(String msg) {
 						// The token is cleared so the next launch goes straight to LoginActivity.
-						PreferUtil.setPreferences(IntroActivity.this, "PREF_ID_TOKEN", "");
+						PreferUtil.setPreferences(IntroActivity.this, Constants.PREF_ID_TOKEN, "");
 						PopupDialog.showAlert(IntroActivity.this, getString(R.string.title_login)
 								, msg
 										, new PopupDialog.OnPopupCloseListener() {

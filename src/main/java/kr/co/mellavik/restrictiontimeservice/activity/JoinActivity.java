@@ -15,6 +15,7 @@ import com.google.ads.AdView;
 import java.util.Locale;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupDialog;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupTerms;
@@ -163,10 +164,10 @@ public class JoinActivity extends BaseActivity {
 					public void Success(JSONObject node) {
 						try {
 							// 저장한다.
-							PreferUtil.setPreferences(JoinActivity.this, "PREF_ID", node.getString("memberID"));
-							PreferUtil.setPreferences(JoinActivity.this, "PREF_RUBY", node.getString("ruby"));
-							PreferUtil.setPreferences(JoinActivity.this, "PREF_ID_TOKEN", node.getString("tokenID"));
-							PreferUtil.setPreferences(JoinActivity.this, "PREF_SEED", node.getString("seed"));
+							PreferUtil.setPreferences(JoinActivity.this, Constants.PREF_ID, node.getString("memberID"));
+							PreferUtil.setPreferences(JoinActivity.this, Constants.PREF_RUBY, node.getString("ruby"));
+							PreferUtil.setPreferences(JoinActivity.this, Constants.PREF_ID_TOKEN, node.getString("tokenID"));
+							PreferUtil.setPreferences(JoinActivity.this, Constants.PREF_SEED, node.getString("seed"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -183,7 +184,7 @@ public class JoinActivity extends BaseActivity {
 								Intent intent = new Intent(JoinActivity.this, SecurityActivity.class);
 								// LauncherActivity passes 1002 in the same extra. SecurityActivity
 								// receives whichever value its caller sets.
-								intent.putExtra("from", 1000);
+								intent.putExtra("from", SecurityActivity.FROM_SETTING_01);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 								finish();

@@ -25,6 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.adapter.LauncherViewPagerAdapter;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupDialog;
@@ -111,7 +112,7 @@ public class LauncherActivity extends BaseActivity {
 		boolean launcherSetting = checkDefaultLauncherSetting();
 
 		if (launcherSetting == false) {
-			PreferUtil.setPreferencesBoolean(this, "PREF_ALWAYS_IS_NOT", true);
+			PreferUtil.setPreferencesBoolean(this, Constants.PREF_ALWAYS_IS_NOT, true);
 			// Finishes before setContentView, so views are never mapped on this path.
 			finish();
 		} 
@@ -126,7 +127,7 @@ public class LauncherActivity extends BaseActivity {
 			setComponent();
 			
 			// A stored limit of 0 means no running time service, so there is nothing to bind.
-			if (0 != PreferUtil.getPreferenceslong(this, "PREF_LIMIT_TIME", 0)) {
+			if (0 != PreferUtil.getPreferenceslong(this, Constants.PREF_LIMIT_TIME, 0)) {
 				Intent intent = new Intent("kr.co.mellavik.restrictiontimeservice.service.time");
 				intent.setPackage(getPackageName());
 				bindService(intent, connection, BIND_AUTO_CREATE);
@@ -204,7 +205,7 @@ public class LauncherActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String pw = PreferUtil.getPreferences(this, "PREF_APP_PW");
+		String pw = PreferUtil.getPreferences(this, Constants.PREF_APP_PW);
 		if (StringHandler.isEmpty(pw)) {
 			// 패스워드가 빈 경우.
 			PopupDialog.showAlert(this, getString(R.string.app_name),
@@ -232,7 +233,7 @@ public class LauncherActivity extends BaseActivity {
 			// unless mFlagIsQuit is set.
 			stopService(intent);
 			
-			if (0 == PreferUtil.getPreferenceslong(this, "PREF_LIMIT_TIME", 0)) 
+			if (0 == PreferUtil.getPreferenceslong(this, Constants.PREF_LIMIT_TIME, 0)) 
 			{
 				// 서비스가 동작되지 않은 경우.
 				// 보안 키패드를 화면에 보여준다.
@@ -242,7 +243,7 @@ public class LauncherActivity extends BaseActivity {
 				Intent i = new Intent(getApplicationContext(), SecurityActivity.class);
 				// NO_HISTORY keeps SecurityActivity out of the back stack once the user leaves it.
 				i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				i.putExtra("from", 1002);
+				i.putExtra("from", SecurityActivity.FROM_LAUNCHER);
 				startActivity(i);
 			}
 			
@@ -303,7 +304,7 @@ public class LauncherActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent i = new Intent(getApplicationContext(), SecurityActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		i.putExtra("from", 1002);
+		i.putExtra("from", SecurityActivity.FROM_LAUNCHER);
 		startActivity(i);
 		return super.onOptionsItemSelected(item);
 	}
@@ -322,7 +323,7 @@ public class LauncherActivity extends BaseActivity {
 	 */
 	private void setComponent() 
 	{
-		mTextViewTime.setText(getTimeMent(PreferUtil.getPreferenceslong(this, "PREF_LIMIT_TIME", 0)));
+		mTextViewTime.setText(getTimeMent(PreferUtil.getPreferenceslong(this, Constants.PREF_LIMIT_TIME, 0)));
 		mImageViewQuit.setOnClickListener(mQuitClickListener);
 		
 		mLanucherViewPagerAdapter = new LauncherViewPagerAdapter(this);
@@ -350,7 +351,7 @@ public class LauncherActivity extends BaseActivity {
 					{						
 						Intent i = new Intent(getApplicationContext(), SecurityActivity.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-						i.putExtra("from", 1002);
+						i.putExtra("from", SecurityActivity.FROM_LAUNCHER);
 						startActivity(i);
 					}
 				}

@@ -12,6 +12,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupDialog;
 import kr.co.mellavik.restrictiontimeservice.request.RequestLogin;
@@ -46,10 +47,10 @@ public class LoginActivity extends BaseActivity {
 								try {
 									// A JSONException on any key skips storing the keys after it.
 									// MainActivity still opens.
-									PreferUtil.setPreferences(LoginActivity.this,	"PREF_ID", node.getString("memberID"));
-									PreferUtil.setPreferences(LoginActivity.this, "PREF_RUBY", node.getString("ruby"));
-									PreferUtil.setPreferences(LoginActivity.this, "PREF_ID_TOKEN", node.getString("tokenID"));
-									PreferUtil.setPreferences(LoginActivity.this, "PREF_SEED", node.getString("seed"));
+									PreferUtil.setPreferences(LoginActivity.this,	Constants.PREF_ID, node.getString("memberID"));
+									PreferUtil.setPreferences(LoginActivity.this, Constants.PREF_RUBY, node.getString("ruby"));
+									PreferUtil.setPreferences(LoginActivity.this, Constants.PREF_ID_TOKEN, node.getString("tokenID"));
+									PreferUtil.setPreferences(LoginActivity.this, Constants.PREF_SEED, node.getString("seed"));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

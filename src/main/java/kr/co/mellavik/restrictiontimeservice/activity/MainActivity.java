@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.adapter.MainGridAdapter;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupDialog;
@@ -84,7 +86,7 @@ public class MainActivity extends BaseActivity {
         mainActivity = this;
 
         // Create an Ad.
-        mAdView = new AdView(this, AdSize.BANNER, "YOUR_BANNER_AD_UNIT_ID");
+        mAdView = new AdView(this, AdSize.BANNER, Constants.MY_BANNER_AD_UNIT_ID);
         // Add the AdView to the view hierarchy.
         mLinearLayoutAd.addView(mAdView);
         // Initiate a generic request to load it with an ad.
@@ -121,11 +123,11 @@ public class MainActivity extends BaseActivity {
 
         // One-shot notice. Closing the popup clears the flag, so it shows again only after
         // something sets PREF_ALWAYS_IS_NOT back to true.
-        if(PreferUtil.getPreferencesBoolean(MainActivity.this, "PREF_ALWAYS_IS_NOT")) {
+        if(PreferUtil.getPreferencesBoolean(MainActivity.this, Constants.PREF_ALWAYS_IS_NOT)) {
             PopupDialog.showAlert(MainActivity.this, getString(R.string.app_name), getString(R.string.main_always), new PopupDialog.OnPopupCloseListener() {
                 @Override
                 public void OnClose(int index) {
-                    PreferUtil.setPreferencesBoolean(MainActivity.this, "PREF_ALWAYS_IS_NOT", false);
+                    PreferUtil.setPreferencesBoolean(MainActivity.this, Constants.PREF_ALWAYS_IS_NOT, false);
                 }
             });
         }
@@ -188,7 +190,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + resolveInfo2.activityInfo.packageName));
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + resolveInfo2.activityInfo.packageName));
                                 startActivity(intent);
 
                                 dialog.dismiss();
@@ -206,7 +208,7 @@ public class MainActivity extends BaseActivity {
 
     public void goHelp(View v) {
         Intent intent = new Intent(this, HelpActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", HelpActivity.FROM_MAIN);
         startActivity(intent);
     }
 
@@ -237,25 +239,25 @@ public class MainActivity extends BaseActivity {
                 // Minutes to milliseconds: "30" gives 30 * 60000 = 1,800,000. The largest value,
                 // 240 * 60000 = 14,400,000, fits in an int.
                 mLimitTime = Integer.parseInt(items[newValue]) * 60000;
-                PreferUtil.setPreferenceslong(MainActivity.this, "PREF_LIMIT_TIME", mLimitTime);
+                PreferUtil.setPreferenceslong(MainActivity.this, Constants.PREF_LIMIT_TIME, mLimitTime);
 
             }
         });
         
         //도움말 최초 1회 체크
-        if(!PreferUtil.getPreferencesBoolean(MainActivity.this, "PREF_FIRST_INSTALL_01")){
+        if(!PreferUtil.getPreferencesBoolean(MainActivity.this, Constants.PREF_FIRST_INSTALL_01)){
             // The flag is stored before the help screen starts, so help opens automatically only
             // on the first run.
-            PreferUtil.setPreferencesBoolean(MainActivity.this, "PREF_FIRST_INSTALL_01", true);
+            PreferUtil.setPreferencesBoolean(MainActivity.this, Constants.PREF_FIRST_INSTALL_01, true);
             // Help activity
             Intent intent = new Intent(MainActivity.this, HelpActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", HelpActivity.FROM_MAIN);
             startActivity(intent);
         }
 
         //Text
         mLimitTime = 600000;
-        PreferUtil.setPreferenceslong(MainActivity.this, "PREF_LIMIT_TIME", mLimitTime);
+        PreferUtil.setPreferenceslong(MainActivity.this, Constants.PREF_LIMIT_TIME, mLimitTime);
         textViewLimitTime.setText("10" + getString(R.string.main_min));
 
         //ImageView
@@ -285,7 +287,7 @@ public class MainActivity extends BaseActivity {
 
             // Without a stored PIN, restriction cannot start. The user is sent to SecurityActivity
             // to set one.
-            String pw = PreferUtil.getPreferences(MainActivity.this, "PREF_APP_PW");
+            String pw = PreferUtil.getPreferences(MainActivity.this, Constants.PREF_APP_PW);
 
             if(StringHandler.isEmpty(pw)) {
                 PopupDialog.showAlert(MainActivity.this, MainActivity.this.getString(R.string.title_setting),
@@ -303,11 +305,11 @@ public class MainActivity extends BaseActivity {
                 // Add 10 seconds to the limit time
                 // The stored limit is the wheel's time plus 10 s. A 10-minute limit becomes 610000
                 // ms, however often Start is tapped.
-                PreferUtil.setPreferenceslong(MainActivity.mainActivity, "PREF_LIMIT_TIME", mLimitTime + 10000);
+                PreferUtil.setPreferenceslong(MainActivity.mainActivity, Constants.PREF_LIMIT_TIME, mLimitTime + 10000);
 
                 // Once PREF_GUIDE_FLAG is set, the guide screen is skipped. SelectActivity is
                 // opened without history, so Back never returns to it.
-                if (PreferUtil.getPreferencesBoolean(MainActivity.this, "PREF_GUIDE_FLAG")) {
+                if (PreferUtil.getPreferencesBoolean(MainActivity.this, Constants.PREF_GUIDE_FLAG)) {
                     selectMode();
                 } else {
                     Intent intent = new Intent(MainActivity.this, SelectActivity.class);

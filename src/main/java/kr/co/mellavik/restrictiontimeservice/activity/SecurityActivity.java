@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupDialog;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupIdPw;
@@ -89,7 +90,7 @@ public class SecurityActivity extends BaseActivity {
         // mode it always closes.
         if(getIntent().getIntExtra("from", 0) == FROM_LAUNCHER) {
             // Limit time
-            if (0 != PreferUtil.getPreferenceslong(SecurityActivity.this, "PREF_LIMIT_TIME", 0)) {
+            if (0 != PreferUtil.getPreferenceslong(SecurityActivity.this, Constants.PREF_LIMIT_TIME, 0)) {
                 finish();
             }
         } else {
@@ -187,14 +188,14 @@ public class SecurityActivity extends BaseActivity {
                 if(mPhase == FROM_SETTING_01){
                     // The first entry is stored as the PIN at once, before confirmation. A failed
                     // confirmation returns to phase 1, and the next entry overwrites it.
-                    PreferUtil.setPreferences(SecurityActivity.this, "PREF_APP_PW", password);
+                    PreferUtil.setPreferences(SecurityActivity.this, Constants.PREF_APP_PW, password);
                     mPhase = FROM_SETTING_02;
                     mTextViewMent.setText(getString(R.string.security_setting_phase2));
                     mTextViewMent.setVisibility(View.VISIBLE);
                     password = "";
                     changePasswordView();
                 } else if(mPhase == FROM_SETTING_02){
-                    String beforePass = PreferUtil.getPreferences(SecurityActivity.this, "PREF_APP_PW");
+                    String beforePass = PreferUtil.getPreferences(SecurityActivity.this, Constants.PREF_APP_PW);
                     // On a match the four digits stay shown while the popup is up. Further taps
                     // add nothing because the length is already 4.
                     if(password.equals(beforePass)){
@@ -221,7 +222,7 @@ public class SecurityActivity extends BaseActivity {
                     }
                 } else if(mPhase == FROM_LAUNCHER){
 
-                    String beforePass = PreferUtil.getPreferences(SecurityActivity.this, "PREF_APP_PW");
+                    String beforePass = PreferUtil.getPreferences(SecurityActivity.this, Constants.PREF_APP_PW);
                     // A correct PIN leaves restriction. It stops the service, clears the default
                     // home, disables LauncherActivity and finishes it, then opens IntroActivity.
                     if(password.equals(beforePass)){
@@ -262,7 +263,7 @@ public class SecurityActivity extends BaseActivity {
     private View.OnClickListener mAllCancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PopupIdPw.showIdPw(SecurityActivity.this, null, "TYPE_FORGOT_PW");
+            PopupIdPw.showIdPw(SecurityActivity.this, null, PopupIdPw.TYPE_FORGOT_PW);
         }
     };
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 import kr.co.mellavik.restrictiontimeservice.utils.UIHelper;
@@ -58,7 +59,7 @@ public class SelectActivity extends BaseActivity
 			// as it was.
 			if(mCheckBox.isChecked())
 			{
-				PreferUtil.setPreferencesBoolean(SelectActivity.this, "PREF_GUIDE_FLAG", true);
+				PreferUtil.setPreferencesBoolean(SelectActivity.this, Constants.PREF_GUIDE_FLAG, true);
 			}
 
 			selectMode();
@@ -74,9 +75,9 @@ public class SelectActivity extends BaseActivity
 
 	public void moveToHome()
 	{
-		Intent launchHome = new Intent("android.intent.action.MAIN");
-		launchHome.addCategory("android.intent.category.HOME");
-		launchHome.addCategory("android.intent.category.DEFAULT");
+		Intent launchHome = new Intent(Intent.ACTION_MAIN);
+		launchHome.addCategory(Intent.CATEGORY_HOME);
+		launchHome.addCategory(Intent.CATEGORY_DEFAULT);
 
 		launchHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		launchHome.putExtra("restart", "ok");
@@ -86,8 +87,8 @@ public class SelectActivity extends BaseActivity
 	private void selectMode()
 	{
 		final Intent mintent = new Intent();
-		mintent.setAction("android.intent.action.MAIN");
-		mintent.addCategory("android.intent.category.HOME");
+		mintent.setAction(Intent.ACTION_MAIN);
+		mintent.addCategory(Intent.CATEGORY_HOME);
 
 		ResolveInfo resolveInfo = getPackageManager().resolveActivity(mintent, PackageManager.MATCH_DEFAULT_ONLY);
 

@@ -20,6 +20,7 @@ import com.google.ads.AdView;
 import java.util.Locale;
 
 import kr.co.mellavik.restrictiontimeservice.BaseActivity;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupChangePW;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupDialog;
@@ -115,7 +116,7 @@ public class SettingActivity extends BaseActivity
 		}
 
 		//이메일 설정상태 변경
-		if(PreferUtil.getPreferencesBoolean(SettingActivity.this, "PREF_EMAIL_REGIST")){
+		if(PreferUtil.getPreferencesBoolean(SettingActivity.this, Constants.PREF_EMAIL_REGIST)){
 			mTextViewEmailTitle.setText(getString(R.string.setting_05_2));
 		}
 
@@ -160,7 +161,7 @@ public class SettingActivity extends BaseActivity
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(SettingActivity.this, HelpActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", HelpActivity.FROM_SETTING);
 			startActivity(intent);
 		}
 	};
@@ -172,7 +173,7 @@ public class SettingActivity extends BaseActivity
 		public void onClick(View v) {
 
 			Intent intent = new Intent(SettingActivity.this, SecurityActivity.class);
-			intent.putExtra("from", 1000);
+			intent.putExtra("from", SecurityActivity.FROM_SETTING_01);
             startActivity(intent);
 
 		}
@@ -226,7 +227,7 @@ public class SettingActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			String server_ver = PreferUtil.getPreferences(SettingActivity.this, "PREF_SERVER_VERSION");
+			String server_ver = PreferUtil.getPreferences(SettingActivity.this, Constants.PREF_SERVER_VERSION);
 
 			// Only an exact string match shows the plain alert. Any other stored server version
 			// gets the confirm dialog with an update choice.
@@ -302,7 +303,7 @@ public class SettingActivity extends BaseActivity
 		@Override
 		public void onClick(View v)
 		{
-			PopupIdPw.showIdPw(SettingActivity.this, null, "TYPE_ACCOUNT_DEL");
+			PopupIdPw.showIdPw(SettingActivity.this, null, PopupIdPw.TYPE_ACCOUNT_DEL);
 		}
 	};
 

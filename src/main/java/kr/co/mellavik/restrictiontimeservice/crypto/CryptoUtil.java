@@ -47,8 +47,8 @@ public class CryptoUtil
     {
       byte[] keyByte = encryptSHA256(password);
       byte[] ivByte = encryptSHA256(salt);
-      String strkey = Base64.encodeToString(keyByte, 0).trim();
-      String striv = Base64.encodeToString(ivByte, 0).trim();
+      String strkey = Base64.encodeToString(keyByte, Base64.DEFAULT).trim();
+      String striv = Base64.encodeToString(ivByte, Base64.DEFAULT).trim();
       mKey = new SecretKeySpec(getMD5(strkey), ALGORITHM);
       mInitializationVector = new IvParameterSpec(getMD5(striv));
     }

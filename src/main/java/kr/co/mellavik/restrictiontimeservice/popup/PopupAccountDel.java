@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.security.NoSuchAlgorithmException;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.activity.MainActivity;
 import kr.co.mellavik.restrictiontimeservice.crypto.DataEncryptor;
@@ -41,7 +42,7 @@ public class PopupAccountDel extends AlertDialog{
 	public void setPW(String pw) {
 		String cryptoPw = "";
 		try {
-			cryptoPw = DataEncryptor.encrypt("SHA1", pw);
+			cryptoPw = DataEncryptor.encrypt(DataEncryptor.SHA1, pw);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -109,7 +110,7 @@ public class PopupAccountDel extends AlertDialog{
 	}
 	
 	private void requestAccountDel() {
-		new RequestAccountDel(mContext, PreferUtil.getPreferences(mContext, "PREF_ID"), mPassword, new RequestAccountDel.ResponseListner() {
+		new RequestAccountDel(mContext, PreferUtil.getPreferences(mContext, Constants.PREF_ID), mPassword, new RequestAccountDel.ResponseListner() {
 			@Override
 			public void Success(JSONObject node) {
 				PopupDialog.showAlert((Activity) mContext, mContext.getString(R.string.app_name),
@@ -118,7 +119,7 @@ public class PopupAccountDel extends AlertDialog{
 					public void OnClose(int index) {
 						// 계정이 삭제되었므로 모든 preference로 부터 정보를 지운다.
 						PreferUtil.clearPreferences(mContext);
-						PreferUtil.setPreferences(mContext, "PREF_ID_TOKEN", "");
+						PreferUtil.setPreferences(mContext, Constants.PREF_ID_TOKEN, "");
 						if(closeListener != null) closeListener.OnClose(true);
 		            	if(MainActivity.mainActivity != null) MainActivity.mainActivity.finish();
 		            	android.os.Process.killProcess(android.os.Process.myPid());

@@ -350,7 +350,7 @@ public class PopupDialog implements DialogInterface.OnClickListener, DialogInter
 
         // Below API 11 the plain builder message is used and the inflated view is discarded. From
         // API 11 on, the message is shown through the dialog__text layout.
-        if(Build.VERSION.SDK_INT < 11) { builder.setMessage(getMessage()); }
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { builder.setMessage(getMessage()); }
         else { builder.setView(v); }
 
         AlertDialog alert = builder.create();
@@ -415,7 +415,7 @@ public class PopupDialog implements DialogInterface.OnClickListener, DialogInter
         builder.setNegativeButton(text2, this);
         builder.setOnCancelListener(this);
 
-        if(Build.VERSION.SDK_INT < 11) { builder.setMessage(getMessage()); }
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { builder.setMessage(getMessage()); }
         else { builder.setView(v); }
 
         AlertDialog alert = builder.create();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.request.RequestConfirmEmail;
 import kr.co.mellavik.restrictiontimeservice.request.RequestRegistEmail;
@@ -101,7 +102,7 @@ public class PopupEmail extends AlertDialog
 		
 		// When an email is already registered the title switches to the change text. Otherwise the
 		// layout's title stays.
-		if(PreferUtil.getPreferencesBoolean(mContext, "PREF_EMAIL_REGIST")) 
+		if(PreferUtil.getPreferencesBoolean(mContext, Constants.PREF_EMAIL_REGIST)) 
 		{
 			textViewTitle.setText(mContext.getString(R.string.setting_email_change));
 		}
@@ -227,7 +228,7 @@ public class PopupEmail extends AlertDialog
 						// Runs only when the user closes the success alert. The preference is set
 						// and the listener called before this dialog is dismissed. Closing by X or
 						// Cancel never calls closeListener, so it only ever receives true.
-						PreferUtil.setPreferencesBoolean(mContext, "PREF_EMAIL_REGIST", true);
+						PreferUtil.setPreferencesBoolean(mContext, Constants.PREF_EMAIL_REGIST, true);
 						if(closeListener != null) closeListener.OnClose(true);	
 						PopupEmail.this.dismiss();
 					}

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.request.RequestLogin;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
@@ -111,7 +112,7 @@ public class PopupIdPw extends AlertDialog {
       public void Success(JSONObject node) {
         if (mType.equals(TYPE_FORGOT_PW)) {
           PopupDialog.showAlert((Activity) mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.dialog_find_pw01)
-              + PreferUtil.getPreferences(mContext, "PREF_APP_PW") + mContext.getString(R.string.dialog_find_pw02),
+              + PreferUtil.getPreferences(mContext, Constants.PREF_APP_PW) + mContext.getString(R.string.dialog_find_pw02),
               new PopupDialog.OnPopupCloseListener() {
                 @Override
                 public void OnClose(int result) {

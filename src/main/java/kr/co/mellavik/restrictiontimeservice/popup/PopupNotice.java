@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
@@ -95,9 +96,9 @@ public class PopupNotice extends AlertDialog {
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setDefaultTextEncodingName("UTF-8");
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-      webView.loadData(PreferUtil.getPreferences(mContext, "PREF_NOTICE"), "text/html", "UTF-8");
+      webView.loadData(PreferUtil.getPreferences(mContext, Constants.PREF_NOTICE), "text/html", "UTF-8");
     } else {
-      webView.loadData(PreferUtil.getPreferences(mContext, "PREF_NOTICE"), "text/html; charset=utf-8", "utf-8");
+      webView.loadData(PreferUtil.getPreferences(mContext, Constants.PREF_NOTICE), "text/html; charset=utf-8", "utf-8");
     }
   }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 
 import org.json.JSONException;
@@ -31,11 +32,11 @@ public class RequestAccountDel extends BaseRequest {
 
 	private void requestAccountDel(Context c, String id, String pw) {
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Member/Delete";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_MEMBER_DELETE;
 
-		addParameter("MemberID", id);
-		addParameter("Password", pw);
+		addParameter(Constants.PARAMETER_MEMBER_ID, id);
+		addParameter(Constants.PARAMETER_PASSWORD, pw);
 
 		request(c, host, commond);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
@@ -32,13 +33,13 @@ public class RequestChangeInfo extends BaseRequest {
 
 	private void requestChangeInfo(Context c, String nowPW, String newPw) {
 		String appName = c.getString(R.string.app_name);
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Member/Update";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_MEMBER_UPDATE;
 
-		addParameter("MemberID", PreferUtil.getPreferences(mContext, "PREF_ID"));
-		addParameter("Password", nowPW);
-		addParameter("NewPassword", newPw);
-		addParameter("ApplicationName", appName);
+		addParameter(Constants.PARAMETER_MEMBER_ID, PreferUtil.getPreferences(mContext, Constants.PREF_ID));
+		addParameter(Constants.PARAMETER_PASSWORD, nowPW);
+		addParameter(Constants.PARAMETER_NEW_PW, newPw);
+		addParameter(Constants.PARAMETER_APP_NAME, appName);
 
 		request(c, host, commond);
 	}

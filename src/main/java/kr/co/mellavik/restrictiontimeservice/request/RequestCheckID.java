@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 
 import org.json.JSONException;
@@ -31,10 +32,10 @@ public class RequestCheckID extends BaseRequest {
 
 	private void requestCheckID(Context c, String id) {
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Member/CheckedMemberID";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_CHECK_ID;
 
-		addParameter("MemberID", id);
+		addParameter(Constants.PARAMETER_MEMBER_ID, id);
 
 		request(c, host, commond);
 	}

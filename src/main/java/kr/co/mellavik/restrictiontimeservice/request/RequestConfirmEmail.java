@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 
 import org.json.JSONException;
@@ -31,11 +32,11 @@ public class RequestConfirmEmail extends BaseRequest {
 
 	private void requestConfirmEmail(Context c, String email, String code) {
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Certification/CheckedCertification";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_CONFIRM_EMAIL;
 
-		addParameter("Email", email);
-		addParameter("CertificationCode", code);
+		addParameter(Constants.PARAMETER_EMAIL, email);
+		addParameter(Constants.PARAMETER_CODE, code);
 
 		request(c, host, commond);
 	}

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.crypto.DataEncryptor;
 import kr.co.mellavik.restrictiontimeservice.utils.StringHandler;
@@ -47,24 +48,24 @@ public class RequestJoin extends BaseRequest {
 			deviceID = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Member/Register";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_MEMBER_JOIN;
 
 		String cryptoPw = "";
 
 		try {
-			cryptoPw = DataEncryptor.encrypt("SHA1", pw);
+			cryptoPw = DataEncryptor.encrypt(DataEncryptor.SHA1, pw);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 
-		addParameter("MemberID", id);
-		addParameter("Password", cryptoPw);
-		addParameter("CountriesCode", locale);
-		addParameter("ApplicationName", appName);
-		addParameter("DeviceID", deviceID);
+		addParameter(Constants.PARAMETER_MEMBER_ID, id);
+		addParameter(Constants.PARAMETER_PASSWORD, cryptoPw);
+		addParameter(Constants.PARAMETER_COUNTRY_CODE, locale);
+		addParameter(Constants.PARAMETER_APP_NAME, appName);
+		addParameter(Constants.PARAMETER_DEVICE_ID, deviceID);
 		// 보유재화 초기값 10
-		addParameter("Ruby", "10");
+		addParameter(Constants.PARAMETER_PAY_RUBY, Constants.DEFAULT_RUBY);
 
 		request(c, host, commond);
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.crypto.DataEncryptor;
 
@@ -35,20 +36,20 @@ public class RequestLogin extends BaseRequest {
 
 		String appName = c.getString(R.string.app_name);
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Member/DefaultLogin";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_MEMBER_LOGIN;
 
 		String cryptoPw = "";
 
 		try {
-			cryptoPw = DataEncryptor.encrypt("SHA1", pw);
+			cryptoPw = DataEncryptor.encrypt(DataEncryptor.SHA1, pw);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 
-		addParameter("MemberID", id);
-		addParameter("Password", cryptoPw);
-		addParameter("ApplicationName", appName);
+		addParameter(Constants.PARAMETER_MEMBER_ID, id);
+		addParameter(Constants.PARAMETER_PASSWORD, cryptoPw);
+		addParameter(Constants.PARAMETER_APP_NAME, appName);
 
 		request(c, host, commond);
 	}

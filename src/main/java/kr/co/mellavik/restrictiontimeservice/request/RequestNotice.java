@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 
 import org.json.JSONException;
@@ -34,11 +35,11 @@ public class RequestNotice extends BaseRequest {
 		Locale sysLocale = c.getResources().getConfiguration().locale;
 		String locale = sysLocale.getCountry();
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Notice/SelectNewNoticeApplication";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_NOTICE;
 
-		addParameter("ApplicationName", c.getString(R.string.app_name));
-		addParameter("CountriesCode", locale);
+		addParameter(Constants.PARAMETER_APP_NAME, c.getString(R.string.app_name));
+		addParameter(Constants.PARAMETER_COUNTRY_CODE, locale);
 
 		request(c, host, commond);
 	}

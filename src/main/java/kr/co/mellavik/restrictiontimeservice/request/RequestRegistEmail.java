@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
@@ -32,12 +33,12 @@ public class RequestRegistEmail extends BaseRequest {
 
 	private void requestRegistEmail(Context c, String email) {
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Member/Update";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_MEMBER_UPDATE;
 
-		addParameter("MemberID", PreferUtil.getPreferences(mContext, "PREF_ID"));
-		addParameter("Email", email);
-		addParameter("ApplicationName", c.getString(R.string.app_name));
+		addParameter(Constants.PARAMETER_MEMBER_ID, PreferUtil.getPreferences(mContext, Constants.PREF_ID));
+		addParameter(Constants.PARAMETER_EMAIL, email);
+		addParameter(Constants.PARAMETER_APP_NAME, c.getString(R.string.app_name));
 
 		request(c, host, commond);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 
 import org.json.JSONException;
@@ -31,10 +32,10 @@ public class RequestSendEmail extends BaseRequest {
 
 	private void requestSendEmail(Context c, String email) {
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Certification/SendCertification";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_SEND_EMAIL;
 
-		addParameter("Email", email);
+		addParameter(Constants.PARAMETER_EMAIL, email);
 
 		request(c, host, commond);
 	}

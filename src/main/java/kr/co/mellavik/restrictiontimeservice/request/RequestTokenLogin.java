@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.R;
 
 import org.json.JSONException;
@@ -33,11 +34,11 @@ public class RequestTokenLogin extends BaseRequest {
 
 		String appName = c.getString(R.string.app_name);
 
-		String host = "https://api.example:8192/OpenAPI/";
-		String commond = "Member/TokenLogin";
+		String host = Constants.URL_HEADER;
+		String commond = Constants.URL_TOKEN_LOGIN;
 
-		addParameter("TokenID", token);
-		addParameter("ApplicationName", appName);
+		addParameter(Constants.PARAMETER_TOKEN_ID, token);
+		addParameter(Constants.PARAMETER_APP_NAME, appName);
 
 		request(c, host, commond);
 	}

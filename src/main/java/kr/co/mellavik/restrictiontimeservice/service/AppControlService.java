@@ -13,6 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import kr.co.mellavik.restrictiontimeservice.CLog;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.db.DBManager;
 import kr.co.mellavik.restrictiontimeservice.dto.AppInfo;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
@@ -68,7 +69,7 @@ public class AppControlService extends Service {
                     }
                 }
                 // A stored limit of 0 overrides list membership, so every listed app is blocked.
-                long time = PreferUtil.getPreferenceslong(AppControlService.this, "PREF_LIMIT_TIME", 0);
+                long time = PreferUtil.getPreferenceslong(AppControlService.this, Constants.PREF_LIMIT_TIME, 0);
                 if (0 == time) flagVaild = false;
                 // Packages whose names contain "phone" or "mellavik" always pass, overriding both
                 // the list and the limit check.

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import kr.co.mellavik.restrictiontimeservice.CLog;
+import kr.co.mellavik.restrictiontimeservice.Constants;
 import kr.co.mellavik.restrictiontimeservice.activity.SecurityActivity;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
@@ -29,7 +30,7 @@ public class ServiceTimeService extends Service {
         isBinding = true;
         // Remaining time is in milliseconds. A stored 0, or a missing key, starts no countdown,
         // but the binder is still returned.
-        mRemainingTime = PreferUtil.getPreferenceslong(this, "PREF_LIMIT_TIME", 0);
+        mRemainingTime = PreferUtil.getPreferenceslong(this, Constants.PREF_LIMIT_TIME, 0);
         if (mRemainingTime != 0) {
             // Each 60000 ms tick persists the remaining time, and unbinding stores the time left at
             // that moment, so a later bind resumes from there. For example, unbinding at 250000 ms
@@ -38,7 +39,7 @@ public class ServiceTimeService extends Service {
             mCountDownTimer = new CountDownTimer(mRemainingTime, 60000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    PreferUtil.setPreferenceslong(ServiceTimeService.this, "PREF_LIMIT_TIME", millisUntilFinished);
+                    PreferUtil.setPreferenceslong(ServiceTimeService.this, Constants.PREF_LIMIT_TIME, millisUntilFinished);
                     if (null != mCallback)
                         mCallback.sendTime(millisUntilFinished);
                 }
@@ -46,11 +47,11 @@ public class ServiceTimeService extends Service {
                 @Override
                 public void onFinish() {
                     // Storing 0 makes AppControlService treat every listed app as blocked.
-                    PreferUtil.setPreferenceslong(ServiceTimeService.this, "PREF_LIMIT_TIME", 0);
+                    PreferUtil.setPreferenceslong(ServiceTimeService.this, Constants.PREF_LIMIT_TIME, 0);
 
                     Intent nintent = new Intent(getApplicationContext(), SecurityActivity.class);
                     nintent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    nintent.putExtra("from", 1002);
+                    nintent.putExtra("from", SecurityActivity.FROM_LAUNCHER);
                     startActivity(nintent);
                     if (null != mCallback)
                         mCallback.sendfinish(0);
@@ -66,7 +67,7 @@ public class ServiceTimeService extends Service {
         // Unbinding stops the countdown and stores the time left, down to the millisecond.
         if (null != mCountDownTimer) {
             mCountDownTimer.cancel();
-            PreferUtil.setPreferenceslong(this, "PREF_LIMIT_TIME", Math.max(0, mEndTime - SystemClock.elapsedRealtime()));
+            PreferUtil.setPreferenceslong(this, Constants.PREF_LIMIT_TIME, Math.max(0, mEndTime - SystemClock.elapsedRealtime()));
         }
 
         CLog.e("TIME_SERVICE_UNBIND");

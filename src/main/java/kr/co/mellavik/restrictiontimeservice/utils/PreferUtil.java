@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static helpers over SharedPreferences. Mode 0 is MODE_PRIVATE. Writes use commit(), which blocks
+ * Static helpers over SharedPreferences. Writes use commit(), which blocks
  * until the write is done and returns whether it succeeded.
  */
 public class PreferUtil {
@@ -22,7 +22,7 @@ public class PreferUtil {
         }
         SharedPreferences pref = null;
         try {
-            pref = context.getSharedPreferences(prefrenceTag, 0);
+            pref = context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -41,7 +41,7 @@ public class PreferUtil {
         SharedPreferences pref;
         SharedPreferences.Editor editer;
         if (context != null) {
-            pref = context.getSharedPreferences(prefrenceTag, 0);
+            pref = context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE);
             editer = pref.edit();
             editer.putString(key, value);
             isPrefComplete = editer.commit();
@@ -54,7 +54,7 @@ public class PreferUtil {
      */
     public static boolean removePreferences(Context context, String prefrenceTag, String key) {
         SharedPreferences.Editor editer;
-        SharedPreferences pref = context.getSharedPreferences(prefrenceTag, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE);
         editer = pref.edit();
         editer.remove(key);
         return editer.commit();
@@ -65,7 +65,7 @@ public class PreferUtil {
      */
     public static boolean clearPreferences(Context context) {
         SharedPreferences.Editor editer;
-        SharedPreferences pref = context.getSharedPreferences(PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         editer = pref.edit();
         editer.clear();
         return editer.commit();
@@ -77,7 +77,7 @@ public class PreferUtil {
     public static int getPreferencesInt(Context context, String prefrenceTag, String key) {
         int defValue = -1;
         if (context != null)
-            return context.getSharedPreferences(prefrenceTag, 0).getInt(key, defValue);
+            return context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE).getInt(key, defValue);
         else
             return 0;
     }
@@ -87,7 +87,7 @@ public class PreferUtil {
      */
     public static int getPreferencesInt(Context context, String prefrenceTag, String key, int defValue) {
         if (context != null)
-            return context.getSharedPreferences(prefrenceTag, 0).getInt(key, defValue);
+            return context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE).getInt(key, defValue);
         else
             return 0;
     }
@@ -98,7 +98,7 @@ public class PreferUtil {
         SharedPreferences pref;
         SharedPreferences.Editor editer;
         if (context != null) {
-            pref = context.getSharedPreferences(prefrenceTag, 0);
+            pref = context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE);
             editer = pref.edit();
             editer.putInt(key, value);
             isPrefComplete = editer.commit();
@@ -112,7 +112,7 @@ public class PreferUtil {
     public static float getPreferencesFloat(Context context, String prefrenceTag, String key) {
         float defValue = 0.0f;
         if (context != null) {
-            return context.getSharedPreferences(prefrenceTag, 0).getFloat(key, defValue);
+            return context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE).getFloat(key, defValue);
         } else {
             return 0;
         }
@@ -125,7 +125,7 @@ public class PreferUtil {
         SharedPreferences pref;
         SharedPreferences.Editor editer;
         if (context != null) {
-            pref = context.getSharedPreferences(prefrenceTag, 0);
+            pref = context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE);
             editer = pref.edit();
             editer.putFloat(key, value);
             isPrefComplete = editer.commit();
@@ -139,7 +139,7 @@ public class PreferUtil {
      */
     public static boolean getPreferencesBoolean(Context context, String prefrenceTag, String key) {
         if (context != null) {
-            return context.getSharedPreferences(prefrenceTag, 0).getBoolean(key, false);
+            return context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE).getBoolean(key, false);
         } else {
             return false;
         }
@@ -152,7 +152,7 @@ public class PreferUtil {
         SharedPreferences pref;
         SharedPreferences.Editor editer;
         if (context != null) {
-            pref = context.getSharedPreferences(prefrenceTag, 0);
+            pref = context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE);
             editer = pref.edit();
             editer.putBoolean(key, value);
             isPrefComplete = editer.commit();
@@ -167,7 +167,7 @@ public class PreferUtil {
         SharedPreferences pref;
         SharedPreferences.Editor editer;
         if (context != null) {
-            pref = context.getSharedPreferences(prefrenceTag, 0);
+            pref = context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE);
             editer = pref.edit();
             editer.putLong(key, value);
             isPrefComplete = editer.commit();
@@ -182,7 +182,7 @@ public class PreferUtil {
         // caller passes.
         defaltValue = 0;
         if (context != null) {
-            return context.getSharedPreferences(prefrenceTag, 0).getLong(key, defaltValue);
+            return context.getSharedPreferences(prefrenceTag, Context.MODE_PRIVATE).getLong(key, defaltValue);
         } else {
             return 0;
         }
