@@ -273,7 +273,7 @@ public class AppChoiceActivity extends BaseActivity {
 
 		// The cast holds only while selectAppInfo returns an ArrayList. Any other List type throws
 		// ClassCastException.
-		ArrayList<AppInfo> mList2 = (ArrayList<AppInfo>)DBManager.getInstance().selectAppInfo();
+		ArrayList<AppInfo> storedList = (ArrayList<AppInfo>)DBManager.getInstance().selectAppInfo();
 		ArrayList<AppInfo> appListCompare = new ArrayList<AppInfo>();
 
 		for (ResolveInfo ri : list) {
@@ -288,7 +288,7 @@ public class AppChoiceActivity extends BaseActivity {
 
 			// A stored entry matches only when both the package and the label are equal. The same
 			// info object is queued once per matching stored row.
-			for (AppInfo mainInfo : mList2) {
+			for (AppInfo mainInfo : storedList) {
 				if (ri.activityInfo.packageName.equals(mainInfo.getAppPackName()) && ri.loadLabel(pm).toString().equals(mainInfo.getAppName())) {
 					info.setAppName(ri.loadLabel(pm).toString());
 					info.setAppIcon(ri.loadIcon(pm));

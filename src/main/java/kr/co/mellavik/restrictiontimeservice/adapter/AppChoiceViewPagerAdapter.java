@@ -133,11 +133,11 @@ public class AppChoiceViewPagerAdapter extends PagerAdapter
 				// once for each matching launcher activity, so a package with two same-label
 				// launchers appears twice.
 				if(selDb.getAppPackName().equals(installed.activityInfo.packageName) && selDb.getAppName().equals(installed.loadLabel(pm).toString())){
-					AppInfo mListTmp = new AppInfo();
-					mListTmp.setAppName(selDb.getAppName());
-					mListTmp.setAppIcon(installed.loadIcon(pm));
-					mListTmp.setAppPackName(selDb.getAppPackName());
-					list.add(mListTmp);
+					AppInfo appInfo = new AppInfo();
+					appInfo.setAppName(selDb.getAppName());
+					appInfo.setAppIcon(installed.loadIcon(pm));
+					appInfo.setAppPackName(selDb.getAppPackName());
+					list.add(appInfo);
 				}
 			}
 		}

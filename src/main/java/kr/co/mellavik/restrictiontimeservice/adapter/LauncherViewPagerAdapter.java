@@ -136,14 +136,14 @@ public class LauncherViewPagerAdapter extends PagerAdapter
 				// The match needs both the package and the current label. Apps renamed since they
 				// were stored are hidden.
 				if(selDb.getAppPackName().equals(installed.activityInfo.packageName) && selDb.getAppName().equals(installed.loadLabel(pm).toString())){
-					AppInfo mListTmp = new AppInfo();
-					mListTmp.setAppName(selDb.getAppName());
-					mListTmp.setAppIcon(installed.loadIcon(pm));
-					mListTmp.setAppPackName(selDb.getAppPackName());
+					AppInfo appInfo = new AppInfo();
+					appInfo.setAppName(selDb.getAppName());
+					appInfo.setAppIcon(installed.loadIcon(pm));
+					appInfo.setAppPackName(selDb.getAppPackName());
 					// Only this adapter copies the activity name, which startApp needs to build
 					// the ComponentName.
-					mListTmp.setAppActivityName(selDb.getAppActivityName());
-					list.add(mListTmp);
+					appInfo.setAppActivityName(selDb.getAppActivityName());
+					list.add(appInfo);
 				}
 			}
 		}

@@ -122,11 +122,11 @@ public class MainGridAdapter extends BaseAdapter
 				// Only name, icon and package are copied here; the activity name stays unset. A
 				// package with several same-label launcher activities is listed once per activity.
 				if(selDb.getAppPackName().equals(installed.activityInfo.packageName) && selDb.getAppName().equals(installed.loadLabel(pm).toString())){
-					AppInfo mListTmp = new AppInfo();
-					mListTmp.setAppName(selDb.getAppName());
-					mListTmp.setAppIcon(installed.loadIcon(pm));
-					mListTmp.setAppPackName(selDb.getAppPackName());
-					list.add(mListTmp);
+					AppInfo appInfo = new AppInfo();
+					appInfo.setAppName(selDb.getAppName());
+					appInfo.setAppIcon(installed.loadIcon(pm));
+					appInfo.setAppPackName(selDb.getAppPackName());
+					list.add(appInfo);
 				}
 			}
 		}

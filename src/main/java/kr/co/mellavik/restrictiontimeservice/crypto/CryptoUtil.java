@@ -118,8 +118,7 @@ public class CryptoUtil
     try
     {
       final byte[] encryptedText = mEcipher.doFinal(plainText.getBytes("UTF-8"));
-                      String result = Base64.encodeToString(encryptedText, Base64.DEFAULT);
-      result.trim();
+      String result = Base64.encodeToString(encryptedText, Base64.DEFAULT);
       encryptedValue = result.trim();
     }
     catch(Exception e)

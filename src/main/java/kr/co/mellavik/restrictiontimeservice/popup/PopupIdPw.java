@@ -105,8 +105,8 @@ public class PopupIdPw extends AlertDialog {
     });
   }
 
-  private void requestLogin(final EditText editText1, final EditText editText2) {
-    new RequestLogin(mContext, editText1.getText().toString(), editText2.getText().toString(), new RequestLogin.ResponseListner() {
+  private void requestLogin(final EditText editTextID, final EditText editTextPW) {
+    new RequestLogin(mContext, editTextID.getText().toString(), editTextPW.getText().toString(), new RequestLogin.ResponseListner() {
 
       @Override
       public void Success(JSONObject node) {
@@ -120,7 +120,7 @@ public class PopupIdPw extends AlertDialog {
                 }
               });
         } else if (mType.equals(TYPE_ACCOUNT_DEL)) {
-          PopupAccountDel.showDialogAccountDel(mContext, null, editText2.getText().toString());
+          PopupAccountDel.showDialogAccountDel(mContext, null, editTextPW.getText().toString());
           dismiss();
         }
       }
@@ -132,9 +132,9 @@ public class PopupIdPw extends AlertDialog {
     });
   }
 
-  private boolean checkParam(EditText editText1, EditText editText2) {
+  private boolean checkParam(EditText editTextID, EditText editTextPW) {
     boolean flag = true;
-    if (ValidUtil.isEditTextEmpty(editText1) || ValidUtil.isEditTextEmpty(editText2)) {
+    if (ValidUtil.isEditTextEmpty(editTextID) || ValidUtil.isEditTextEmpty(editTextPW)) {
       flag = false;
       PopupDialog.showAlert((Activity) mContext, mContext.getString(R.string.title_setting), mContext.getString(R.string.join_error_empty_value),
           null);
