@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import kr.co.mellavik.restrictiontimeservice.AccountSteps;
 import kr.co.mellavik.restrictiontimeservice.R;
 
-/** J1 with the API server down (no ApiServerRule here): no reply → alert → the app ends. */
+/** Launch with the API server down (no ApiServerRule here): no reply → alert → the app ends. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountIntroOfflineTest {
 

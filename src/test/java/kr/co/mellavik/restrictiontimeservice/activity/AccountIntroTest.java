@@ -29,7 +29,7 @@ import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupNotice;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
-/** J1 launch and J2 auto-login against the API replacement. */
+/** Launch and auto-login against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountIntroTest {
 

@@ -28,7 +28,7 @@ import kr.co.mellavik.restrictiontimeservice.popup.PopupDialog;
 import kr.co.mellavik.restrictiontimeservice.popup.PopupTerms;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
-/** J4 sign-up from the login screen against the API replacement. */
+/** Sign-up from the login screen against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJoinTest {
 

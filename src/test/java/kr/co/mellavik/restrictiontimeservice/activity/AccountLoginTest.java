@@ -23,7 +23,7 @@ import kr.co.mellavik.restrictiontimeservice.ApiServerRule;
 import kr.co.mellavik.restrictiontimeservice.R;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
-/** J3 login against the API replacement. */
+/** Login against the API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

@@ -32,7 +32,7 @@ import kr.co.mellavik.restrictiontimeservice.activity.MainActivity;
 import kr.co.mellavik.restrictiontimeservice.activity.SettingActivity;
 import kr.co.mellavik.restrictiontimeservice.utils.PreferUtil;
 
-/** J14 e-mail, J15 password change and J16 account delete, opened from the settings screen. */
+/** E-mail, password change and account delete, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPopupTest {
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The version rule behind J1's update dialog: the app's version against the server's minVersion. */
+/** The version rule behind the launch's update dialog: the app's version against the server's minVersion. */
 public class AccountVersionUtilTest {
 
 	@Test
